@@ -37,10 +37,9 @@ public class Creceiver extends BroadcastReceiver {
         intent.setClassName(context.getApplicationContext().getPackageName(), OverrideUnityActivity.class.getName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-		// Every notification uses request code 0. CANCEL_CURRENT therefore invalidates the tap
-		// intent of any earlier notification still shown, and only the newest one keeps a live
-		// intent.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT);
+		// The request code is the notification id, so CANCEL_CURRENT replaces only the tap intent
+		// of a notification with the same id and earlier notifications keep theirs.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT);
 		ApplicationInfo app = null;
 		PackageManager manager = context.getPackageManager();
 		try {
