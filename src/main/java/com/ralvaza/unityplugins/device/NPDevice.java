@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.os.Environment;
@@ -156,8 +157,11 @@ public class NPDevice {
 	public static int getConnectStatus(Context pContext)
 	{
 		ConnectivityManager cm = (ConnectivityManager)pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		// getNetworkInfo gives null for a network type the device lacks, such as mobile on a Wi-Fi-only tablet.
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
+		State wifi = wifiInfo == null ? State.DISCONNECTED : wifiInfo.getState();
 		int ret = CONNECT_LIST.NONE.ordinal();
 
 		// Wi-Fi is checked first, so a device connected on both networks reports WIFI.
@@ -215,9 +219,12 @@ public class NPDevice {
 		String currencyCode = null;
 
 		// Currency.getInstance throws IllegalArgumentException when the locale's country is not a
-		// supported ISO 3166 code, for example a language-only locale.
-		Currency c = Currency.getInstance(activity.getResources().getConfiguration().locale);
-		currencyCode = c.getCurrencyCode();
+		// supported ISO 3166 code, for example a language-only locale; the code stays null then.
+		try{
+			Currency c = Currency.getInstance(activity.getResources().getConfiguration().locale);
+			currencyCode = c.getCurrencyCode();
+		}catch(IllegalArgumentException e){
+		}
 
 		return currencyCode;
 	}

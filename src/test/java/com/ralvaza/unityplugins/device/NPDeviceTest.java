@@ -107,6 +107,10 @@ public class NPDeviceTest {
 		assertEquals(1, NPDevice.getConnectStatus(mApp));
 		network(ConnectivityManager.TYPE_MOBILE, false);
 		assertEquals(0, NPDevice.getConnectStatus(mApp));
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network(ConnectivityManager.TYPE_WIFI, true);
+		assertEquals(2, NPDevice.getConnectStatus(mApp));
 	}
 
 	@Test
@@ -129,6 +133,6 @@ public class NPDeviceTest {
 		assertEquals("ja_JP", NPDevice.getLocaleLanguageAndCountry());
 		RuntimeEnvironment.setQualifiers("ja");
 		Activity languageOnly = launch();
-		assertThrows(IllegalArgumentException.class, () -> NPDevice.getCurrencyCode(languageOnly));
+		assertNull(NPDevice.getCurrencyCode(languageOnly));
 	}
 }
