@@ -24,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPDeviceTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();
+	private final ShadowConnectivityManager mConnectivity = shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
 
 	private static Activity launch() {
 		return Robolectric.buildActivity(OverrideUnityActivity.class).setup().get();
@@ -94,8 +96,7 @@ public class NPDeviceTest {
 	private void network(int type, boolean connected) {
 		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 		NetworkInfo.DetailedState detail = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(type, ShadowNetworkInfo.newInstance(detail, type, 0, true, state));
+		mConnectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(detail, type, 0, true, state));
 	}
 
 	@Test
@@ -107,8 +108,7 @@ public class NPDeviceTest {
 		assertEquals(1, NPDevice.getConnectStatus(mApp));
 		network(ConnectivityManager.TYPE_MOBILE, false);
 		assertEquals(0, NPDevice.getConnectStatus(mApp));
-		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		mConnectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		network(ConnectivityManager.TYPE_WIFI, true);
 		assertEquals(2, NPDevice.getConnectStatus(mApp));
 	}
@@ -132,7 +132,6 @@ public class NPDeviceTest {
 		assertEquals("ja", NPDevice.getLanguageCode());
 		assertEquals("ja_JP", NPDevice.getLocaleLanguageAndCountry());
 		RuntimeEnvironment.setQualifiers("ja");
-		Activity languageOnly = launch();
-		assertNull(NPDevice.getCurrencyCode(languageOnly));
+		assertNull(NPDevice.getCurrencyCode(launch()));
 	}
 }
