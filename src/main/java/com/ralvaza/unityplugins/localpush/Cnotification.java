@@ -36,7 +36,7 @@ public class Cnotification  {
 		{
 			// Exact-alarm permission exists only from API 31, so older versions always return
 			// true. Any exception reports false.
-			if(Build.VERSION.SDK_INT < 31)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
 				return true;
 
 			AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);

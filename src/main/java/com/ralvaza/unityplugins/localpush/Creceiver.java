@@ -55,7 +55,7 @@ public class Creceiver extends BroadcastReceiver {
             String channel_id = "PrincessConnect_channel_01";
             // From API 26 a notification must belong to a channel. Below that, sound and vibration
             // come from setDefaults instead of channel importance.
-            if(Build.VERSION.SDK_INT >= 26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // Creating a channel whose id already exists does not change its importance, so
                 // the user's settings persist. Changing channel_id creates a separate channel.
