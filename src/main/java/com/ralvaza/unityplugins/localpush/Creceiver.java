@@ -27,7 +27,7 @@ public class Creceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         // Defaults to 0 when the extra is missing. Posting with an id already shown replaces that
         // notification.
-        Integer notification_id = intent.getIntExtra("NOTIFICATION_ID", 0);
+        int notification_id = intent.getIntExtra("NOTIFICATION_ID", 0);
         String message = intent.getStringExtra("MESSAGE");
         String title = intent.getStringExtra("TITLE");
 
