@@ -70,7 +70,7 @@ public class Cnotification  {
 
     public void SetLocalNotification(
                 int pDelaySeconds,
-                int pOptionalNotification,
+                int pNotificationId,
                 String pMessage,
                 String pTitle) {
         Log.d("Cnotification","SetLocalNotification:start");
@@ -81,10 +81,10 @@ public class Cnotification  {
 	// The request code is the notification id. Intent matching ignores extras, so this id alone
 	// tells alarms apart: scheduling the same id again replaces the earlier alarm and updates its
 	// extras, and CancelNotification with that id finds it.
-	int requestCode = pOptionalNotification;
+	int requestCode = pNotificationId;
 
 	intent.putExtra("MESSAGE", pMessage);
-	intent.putExtra("NOTIFICATION_ID", pOptionalNotification);
+	intent.putExtra("NOTIFICATION_ID", pNotificationId);
 	intent.putExtra("TITLE", pTitle);
 
         // 現在日時を割り出す
@@ -101,13 +101,13 @@ public class Cnotification  {
 	alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         Log.d("Cnotification","SetLocalNotification:end");
     }
-   public void CancelNotification(int pOptionalNotification) {
+   public void CancelNotification(int pNotificationId) {
         Log.d("Cnotification","CancelNotification:start");
        Context context = UnityPlayer.currentActivity.getApplicationContext();
 
 	Intent intent = new Intent(context, Creceiver.class);
 
-	int requestCode = pOptionalNotification;
+	int requestCode = pNotificationId;
 
 	// Same component and request code as when scheduled, so this matches the pending alarm and can
 	// cancel it.
