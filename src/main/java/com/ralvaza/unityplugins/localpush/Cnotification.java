@@ -52,14 +52,14 @@ public class Cnotification  {
 	{
 		try
 		{
-			Activity mCurrentActivity = UnityPlayer.currentActivity;
+			Activity activity = UnityPlayer.currentActivity;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-				intent.setData(Uri.fromParts("package", mCurrentActivity.getPackageName(), null));
+				intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mCurrentActivity.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		}
 		catch (Exception e)
